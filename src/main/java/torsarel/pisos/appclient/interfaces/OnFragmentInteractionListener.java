@@ -1,0 +1,16 @@
+package torsarel.pisos.appclient.interfaces;
+
+import android.net.Uri;
+
+/**
+ * This interface must be implemented by activities that contain this
+ * fragment to allow an interaction in this fragment to be communicated
+ * to the activity and potentially other fragments contained in that
+ * activity.
+ */
+public interface OnFragmentInteractionListener {
+    /**
+     * The Uri is the only data passed from fragment to activity.
+     */
+    void onFragmentInteraction(Uri uri);
+}
