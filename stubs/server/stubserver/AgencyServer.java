@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
 public final class AgencyServer {
-    public static final int DEFAULT_PORT = 8765;
+    public static final int DEFAULT_PORT = 80;
     static final String API_PATH = "apiapp";
     static final List<String> FORMS = List.of("contactoAgencia", "contactoCaptacion", "contactoInmueble");
     private static final Pattern EMAIL = Pattern.compile("^[A-Za-z0-9._%+-]+@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*\\.[A-Za-z]{2,}$");
@@ -140,7 +140,7 @@ public final class AgencyServer {
     /** The configuration as answered: data fields, own host:port as url_real, then the test overrides. */
     private static JsonObject config() {
         JsonObject c = data.root.getAsJsonObject("configuracion").deepCopy();
-        c.addProperty("url_real", "localhost:" + port);
+        c.addProperty("url_real", port == 80 ? "localhost" : "localhost:" + port);
         synchronized (CONFIG_OVERRIDES) {
             CONFIG_OVERRIDES.forEach(c::add);
         }
