@@ -70,7 +70,7 @@ public final class AppTestSupport {
         Intent intent = new Intent(main, MenuActivity.class);
         intent.putExtra("configuracion", (String) ReflectionHelpers.getField(main, "mConfiguracionStr"));
         intent.putExtra("agencia", (String) ReflectionHelpers.getField(main, "mAgenciaStr"));
-        intent.putExtra("menu", new Gson().toJson(ReflectionHelpers.getField(main, "mMapMenuLang")));
+        intent.putExtra("menu", new Gson().toJson((Object) ReflectionHelpers.getField(main, "mMapMenuLang")));
         return intent;
     }
 
