@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,13 +46,7 @@ public class AnuncioDetailActivityTest {
 
     /** Drawer "Inmuebles", tap on row {@code row} (page 1 holds 1001..1004), then the detail it starts. */
     private static AnuncioDetailActivity openDetail(int row) {
-        // as AppTestSupport.startMenu, but its menuIntent resolves to Gson.toJson(JsonElement) and throws
-        MainActivity main = AppTestSupport.launch();
-        Intent start = new Intent(main, MenuActivity.class);
-        start.putExtra("configuracion", (String) ReflectionHelpers.getField(main, "mConfiguracionStr"));
-        start.putExtra("agencia", (String) ReflectionHelpers.getField(main, "mAgenciaStr"));
-        start.putExtra("menu", new Gson().toJson((Object) ReflectionHelpers.getField(main, "mMapMenuLang")));
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, start).setup().get();
+        MenuActivity menu = AppTestSupport.startMenu();
         Menu items = ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu();
         for (int i = 0; i < items.size(); i++)
             if ("Inmuebles".equals(items.getItem(i).getTitle().toString())) menu.onNavigationItemSelected(items.getItem(i));
