@@ -191,7 +191,7 @@ public class CaptacionFragment extends Fragment {
 			// textoAviso.
 			String avisoLegalCopy = t.get("component_aviso_legal_web_text_copy");
 			String avisoLegal = (avisoLegalCopy != null && !avisoLegalCopy.isEmpty()) ? avisoLegalCopy.replace("%avisolegal%",
-					avisoLegalCopy) : textoAviso;
+					t.get("componente_contacto_web_aviso_legal")) : textoAviso;
 
 			TextView txtAvisoLegal = (TextView) view.findViewById(R.id.txtAvisoLegal2);
 			txtAvisoLegal.setText(avisoLegal);

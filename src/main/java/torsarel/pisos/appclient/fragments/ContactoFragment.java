@@ -120,7 +120,7 @@ public class ContactoFragment extends Fragment {
             String legalText = t.get("component_aviso_legal_web_text_copy");
             // A non-empty copy text is used in place of the two-part default built above.
             if (legalText != null && !legalText.isEmpty()) {
-                txtAvisoLegal = legalText.replace("%avisolegal%", legalText);
+                txtAvisoLegal = legalText.replace("%avisolegal%", t.get("componente_contacto_web_aviso_legal"));
             }
 
             TextView tLegal = (TextView) view.findViewById(R.id.txtAvisoLegal2);
