@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.Menu;
 
 import com.google.gson.Gson;
 
@@ -14,6 +16,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.AgencyServer;
+import torsarel.pisos.R;
 import torsarel.pisos.appclient.activities.MainActivity;
 import torsarel.pisos.appclient.activities.MenuActivity;
 import torsarel.pisos.appclient.models.Agencia;
@@ -77,5 +80,18 @@ public final class AppTestSupport {
     /** Launches, then starts MenuActivity with what the launch hands on. */
     public static MenuActivity startMenu() {
         return Robolectric.buildActivity(MenuActivity.class, menuIntent(launch())).setup().get();
+    }
+
+    /** Starts MenuActivity as above and opens the drawer item of that title, as a tap on it does. */
+    public static MenuActivity openDrawerItem(String title, String tag) {
+        MenuActivity menu = startMenu();
+        Menu items = ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.getItem(i).getTitle().toString().equals(title)) {
+                menu.onNavigationItemSelected(items.getItem(i));
+            }
+        }
+        waitFor(() -> menu.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return menu;
     }
 }

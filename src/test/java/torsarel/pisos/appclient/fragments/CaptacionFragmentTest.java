@@ -38,7 +38,7 @@ public class CaptacionFragmentTest {
     @Before
     public void setUp() {
         AppTestSupport.reset();
-        menu = openDrawerItem("Vende tu inmueble", "captacion");
+        menu = AppTestSupport.openDrawerItem("Vende tu inmueble", "captacion");
     }
 
     /** Taps the type row and builds the ListaTiposInmueble MenuActivity asked for; returns its rows. */

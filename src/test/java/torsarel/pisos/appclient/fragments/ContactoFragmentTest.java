@@ -2,8 +2,6 @@ package torsarel.pisos.appclient.fragments;
 
 import static org.junit.Assert.*;
 
-import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
 import android.view.Menu;
@@ -11,21 +9,17 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
 import stubserver.AgencyServer;
 import torsarel.pisos.R;
 import torsarel.pisos.appclient.AppTestSupport;
-import torsarel.pisos.appclient.activities.MainActivity;
 import torsarel.pisos.appclient.activities.MenuActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,24 +30,7 @@ public class ContactoFragmentTest {
     @Before
     public void setUp() {
         AppTestSupport.reset();
-        menu = openDrawerItem("Contacto", "contacto");
-    }
-
-    /** Starts MenuActivity with MainActivity's extras and opens the drawer item with this title. */
-    static MenuActivity openDrawerItem(String title, String tag) {
-        // As AppTestSupport.menuIntent, but the menu map goes to Gson as an Object: there its
-        // toJson(JsonElement) overload is picked and the cast fails.
-        MainActivity main = AppTestSupport.launch();
-        Intent intent = new Intent(main, MenuActivity.class);
-        intent.putExtra("configuracion", (String) ReflectionHelpers.getField(main, "mConfiguracionStr"));
-        intent.putExtra("agencia", (String) ReflectionHelpers.getField(main, "mAgenciaStr"));
-        intent.putExtra("menu", new Gson().toJson((Object) ReflectionHelpers.getField(main, "mMapMenuLang")));
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
-        Menu items = ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu();
-        for (int i = 0; i < items.size(); i++)
-            if (items.getItem(i).getTitle().toString().equals(title)) menu.onNavigationItemSelected(items.getItem(i));
-        AppTestSupport.waitFor(() -> menu.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        return menu;
+        menu = AppTestSupport.openDrawerItem("Contacto", "contacto");
     }
 
     /** The message of the DialogMessageFragment a form shows (under the form's TAG), or null. */
