@@ -1,0 +1,105 @@
+package torsarel.pisos.appclient.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.support.design.widget.NavigationView;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import torsarel.pisos.R;
+import torsarel.pisos.appclient.AppTestSupport;
+import torsarel.pisos.appclient.activities.MainActivity;
+import torsarel.pisos.appclient.activities.MenuActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapsFragmentTest {
+
+    @Before
+    public void setUp() {
+        AppTestSupport.reset();
+    }
+
+    /** AppTestSupport.startMenu, with the menu map passed to Gson as an Object (menuIntent's toJson picks the JsonElement overload). */
+    static MenuActivity startMenu() {
+        MainActivity main = AppTestSupport.launch();
+        Intent intent = new Intent(main, MenuActivity.class);
+        intent.putExtra("configuracion", (String) ReflectionHelpers.getField(main, "mConfiguracionStr"));
+        intent.putExtra("agencia", (String) ReflectionHelpers.getField(main, "mAgenciaStr"));
+        intent.putExtra("menu", new Gson().toJson((Object) ReflectionHelpers.getField(main, "mMapMenuLang")));
+        return Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void dondeShowsTheAgencyItsLinksCallButtonAndMapCentredOnIt() {
+        MenuActivity menu = startMenu();
+        Menu items = ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu();
+        MenuItem donde = null;
+        for (int i = 0; i < items.size(); i++) {
+            if (items.getItem(i).getTitle().toString().equals("Dónde estamos")) donde = items.getItem(i);
+        }
+        menu.onNavigationItemSelected(donde);
+        AppTestSupport.waitFor(() -> menu.getSupportFragmentManager().findFragmentByTag("donde") != null);
+        View root = menu.getSupportFragmentManager().findFragmentByTag("donde").getView();
+
+        assertEquals("Inmobiliaria Sol y Mar", text(root, R.id.nombreAgencia));
+        assertEquals("Calle de Alcalá 45", text(root, R.id.direccion));
+        assertEquals("Madrid", text(root, R.id.poblacion));
+        assertEquals("912 345 678 / 600 111 222", text(root, R.id.telefono));
+        assertEquals("localhost", text(root, R.id.webAgencia));
+
+        // Only the agency's networks (facebook, twitter, instagram) get an icon; each opens its page.
+        int[] shown = {R.id.logoFacebook, R.id.logoTwitter, R.id.logoInstagram};
+        int[] hidden = {R.id.logoGooglePlus, R.id.logoYoutube, R.id.logoLinkedIn, R.id.logoPinterest, R.id.logoFlickr, R.id.logoBlogger};
+        for (int id : hidden) assertEquals(View.GONE, root.findViewById(id).getVisibility());
+        android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
+        browser.activityInfo = new android.content.pm.ActivityInfo();
+        browser.activityInfo.packageName = browser.activityInfo.name = "browser";
+        browser.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        browser.activityInfo.applicationInfo.packageName = "browser";
+        String[] pages = {"https://www.facebook.com/solymar-demo", "https://twitter.com/solymar_demo", "https://www.instagram.com/solymar_demo"};
+        for (int i = 0; i < shown.length; i++) {
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(pages[i]));
+            shadowOf(menu.getPackageManager()).addResolveInfoForIntent(view, browser);
+            assertEquals(View.VISIBLE, root.findViewById(shown[i]).getVisibility());
+            root.findViewById(shown[i]).performClick();
+            Intent started = shadowOf(menu).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, started.getAction());
+            assertEquals(pages[i], started.getDataString());
+        }
+
+        shadowOf(menu.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        root.findViewById(R.id.floatingButton).performClick();
+        Intent dial = shadowOf(menu).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:912 345 678", Uri.decode(dial.getDataString()));
+
+        GoogleMap map = ((MapView) root.findViewById(R.id.mapView)).getMap();
+        assertEquals(40.4189, map.getCameraTarget().latitude, 1e-9);
+        assertEquals(-3.697, map.getCameraTarget().longitude, 1e-9);
+        assertEquals(16f, map.getCameraZoom(), 0f);
+        assertEquals(map.getMarkers().get(0), map.getInfoWindowMarker());
+        assertEquals("Calle de Alcalá 45", text(map.getInfoWindowView(), R.id.info_window_location_address));
+        assertEquals("28014, Madrid", text(map.getInfoWindowView(), R.id.info_window_postal_code_town));
+    }
+}
