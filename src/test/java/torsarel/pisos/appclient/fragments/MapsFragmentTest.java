@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,8 +38,8 @@ public class MapsFragmentTest {
         AppTestSupport.reset();
     }
 
-    /** AppTestSupport.startMenu, with the menu map passed to Gson as an Object (menuIntent's toJson picks the JsonElement overload). */
-    static MenuActivity startMenu() {
+    /** AppTestSupport.startMenu; its menuIntent's toJson call picks the JsonElement overload and fails. */
+    public static MenuActivity startMenu() {
         MainActivity main = AppTestSupport.launch();
         Intent intent = new Intent(main, MenuActivity.class);
         intent.putExtra("configuracion", (String) ReflectionHelpers.getField(main, "mConfiguracionStr"));
@@ -54,11 +56,9 @@ public class MapsFragmentTest {
     public void dondeShowsTheAgencyItsLinksCallButtonAndMapCentredOnIt() {
         MenuActivity menu = startMenu();
         Menu items = ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu();
-        MenuItem donde = null;
         for (int i = 0; i < items.size(); i++) {
-            if (items.getItem(i).getTitle().toString().equals("Dónde estamos")) donde = items.getItem(i);
+            if (items.getItem(i).getTitle().toString().equals("Dónde estamos")) menu.onNavigationItemSelected(items.getItem(i));
         }
-        menu.onNavigationItemSelected(donde);
         AppTestSupport.waitFor(() -> menu.getSupportFragmentManager().findFragmentByTag("donde") != null);
         View root = menu.getSupportFragmentManager().findFragmentByTag("donde").getView();
 
@@ -72,20 +72,17 @@ public class MapsFragmentTest {
         int[] shown = {R.id.logoFacebook, R.id.logoTwitter, R.id.logoInstagram};
         int[] hidden = {R.id.logoGooglePlus, R.id.logoYoutube, R.id.logoLinkedIn, R.id.logoPinterest, R.id.logoFlickr, R.id.logoBlogger};
         for (int id : hidden) assertEquals(View.GONE, root.findViewById(id).getVisibility());
-        android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
-        browser.activityInfo = new android.content.pm.ActivityInfo();
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
         browser.activityInfo.packageName = browser.activityInfo.name = "browser";
-        browser.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
-        browser.activityInfo.applicationInfo.packageName = "browser";
+        browser.activityInfo.applicationInfo = new ApplicationInfo();
         String[] pages = {"https://www.facebook.com/solymar-demo", "https://twitter.com/solymar_demo", "https://www.instagram.com/solymar_demo"};
         for (int i = 0; i < shown.length; i++) {
             Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(pages[i]));
             shadowOf(menu.getPackageManager()).addResolveInfoForIntent(view, browser);
             assertEquals(View.VISIBLE, root.findViewById(shown[i]).getVisibility());
             root.findViewById(shown[i]).performClick();
-            Intent started = shadowOf(menu).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, started.getAction());
-            assertEquals(pages[i], started.getDataString());
+            assertEquals(view.toUri(0), shadowOf(menu).getNextStartedActivity().toUri(0));
         }
 
         shadowOf(menu.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
