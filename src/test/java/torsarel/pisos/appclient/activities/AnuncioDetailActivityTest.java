@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -46,10 +44,7 @@ public class AnuncioDetailActivityTest {
 
     /** Drawer "Inmuebles", tap on row {@code row} (page 1 holds 1001..1004), then the detail it starts. */
     private static AnuncioDetailActivity openDetail(int row) {
-        MenuActivity menu = AppTestSupport.startMenu();
-        Menu items = ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu();
-        for (int i = 0; i < items.size(); i++)
-            if ("Inmuebles".equals(items.getItem(i).getTitle().toString())) menu.onNavigationItemSelected(items.getItem(i));
+        MenuActivity menu = AppTestSupport.openDrawerItem("Inmuebles", "buscador");
         AppTestSupport.waitFor(() -> menu.findViewById(R.id.recyclerViewAnuncios) != null
                 && ((RecyclerView) menu.findViewById(R.id.recyclerViewAnuncios)).getAdapter().getItemCount() > row);
         RecyclerView list = menu.findViewById(R.id.recyclerViewAnuncios);

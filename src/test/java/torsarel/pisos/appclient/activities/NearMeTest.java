@@ -35,7 +35,6 @@ import java.util.List;
 import stubserver.AgencyServer;
 import torsarel.pisos.R;
 import torsarel.pisos.appclient.AppTestSupport;
-import torsarel.pisos.appclient.fragments.MapsFragmentTest;
 import torsarel.pisos.appclient.fragments.ProgressDialogFragment;
 import torsarel.pisos.appclient.models.Anuncio;
 
@@ -48,7 +47,7 @@ public class NearMeTest {
     @Before
     public void setUp() {
         AppTestSupport.reset();
-        menu = MapsFragmentTest.startMenu();
+        menu = AppTestSupport.startMenu();
         locations = menu.getSystemService(LocationManager.class);
     }
 

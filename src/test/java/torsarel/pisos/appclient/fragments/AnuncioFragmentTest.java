@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -19,9 +18,7 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -30,7 +27,6 @@ import stubserver.AgencyServer;
 import torsarel.pisos.R;
 import torsarel.pisos.appclient.AppTestSupport;
 import torsarel.pisos.appclient.activities.AnuncioDetailActivity;
-import torsarel.pisos.appclient.activities.MainActivity;
 import torsarel.pisos.appclient.activities.MenuActivity;
 import torsarel.pisos.appclient.adapters.MyAnuncioRecyclerViewAdapter;
 
@@ -42,22 +38,8 @@ public class AnuncioFragmentTest {
         AppTestSupport.reset();
     }
 
-    /** As AppTestSupport.startMenu, but the menu map goes to Gson as an Object (menuIntent picks toJson(JsonElement)). */
-    static MenuActivity startMenu() {
-        MainActivity main = AppTestSupport.launch();
-        Intent intent = new Intent(main, MenuActivity.class);
-        intent.putExtra("configuracion", (String) ReflectionHelpers.getField(main, "mConfiguracionStr"));
-        intent.putExtra("agencia", (String) ReflectionHelpers.getField(main, "mAgenciaStr"));
-        intent.putExtra("menu", new Gson().toJson((Object) ReflectionHelpers.getField(main, "mMapMenuLang")));
-        return Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
-    }
-
     static MenuActivity openListFromDrawer() {
-        MenuActivity menu = startMenu();
-        android.view.Menu drawer = ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu();
-        for (int i = 0; i < drawer.size(); i++) {
-            if (drawer.getItem(i).getTitle().toString().equals("Inmuebles")) menu.onNavigationItemSelected(drawer.getItem(i));
-        }
+        MenuActivity menu = AppTestSupport.openDrawerItem("Inmuebles", "buscador");
         AppTestSupport.waitFor(() -> rows(menu) > 0);
         return menu;
     }
@@ -89,7 +71,7 @@ public class AnuncioFragmentTest {
 
     @Test
     public void homeSearchListsFourAtATimeLoadsTheRestOnScrollAndATapOpensTheDetail() {
-        MenuActivity menu = startMenu();
+        MenuActivity menu = AppTestSupport.startMenu();
         menu.findViewById(R.id.buttonHome).performClick();
         AppTestSupport.waitFor(() -> rows(menu) > 0);
         RecyclerView list = menu.findViewById(R.id.recyclerViewAnuncios);

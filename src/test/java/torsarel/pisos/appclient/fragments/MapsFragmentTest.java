@@ -9,25 +9,19 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.support.design.widget.NavigationView;
-import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
-import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import torsarel.pisos.R;
 import torsarel.pisos.appclient.AppTestSupport;
-import torsarel.pisos.appclient.activities.MainActivity;
 import torsarel.pisos.appclient.activities.MenuActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,28 +32,13 @@ public class MapsFragmentTest {
         AppTestSupport.reset();
     }
 
-    /** AppTestSupport.startMenu; its menuIntent's toJson call picks the JsonElement overload and fails. */
-    public static MenuActivity startMenu() {
-        MainActivity main = AppTestSupport.launch();
-        Intent intent = new Intent(main, MenuActivity.class);
-        intent.putExtra("configuracion", (String) ReflectionHelpers.getField(main, "mConfiguracionStr"));
-        intent.putExtra("agencia", (String) ReflectionHelpers.getField(main, "mAgenciaStr"));
-        intent.putExtra("menu", new Gson().toJson((Object) ReflectionHelpers.getField(main, "mMapMenuLang")));
-        return Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
     public void dondeShowsTheAgencyItsLinksCallButtonAndMapCentredOnIt() {
-        MenuActivity menu = startMenu();
-        Menu items = ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu();
-        for (int i = 0; i < items.size(); i++) {
-            if (items.getItem(i).getTitle().toString().equals("Dónde estamos")) menu.onNavigationItemSelected(items.getItem(i));
-        }
-        AppTestSupport.waitFor(() -> menu.getSupportFragmentManager().findFragmentByTag("donde") != null);
+        MenuActivity menu = AppTestSupport.openDrawerItem("Dónde estamos", "donde");
         View root = menu.getSupportFragmentManager().findFragmentByTag("donde").getView();
 
         assertEquals("Inmobiliaria Sol y Mar", text(root, R.id.nombreAgencia));
