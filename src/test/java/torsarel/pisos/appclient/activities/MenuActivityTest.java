@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,14 +50,9 @@ public class MenuActivityTest {
         AppTestSupport.reset();
     }
 
-    /** As AppTestSupport.menuIntent, whose toJson call resolves to toJson(JsonElement) and throws. */
+    /** The extras the launch hands on. */
     public static Intent menuIntent() {
-        MainActivity main = AppTestSupport.launch();
-        Intent intent = new Intent(main, MenuActivity.class);
-        intent.putExtra("configuracion", (String) ReflectionHelpers.getField(main, "mConfiguracionStr"));
-        intent.putExtra("agencia", (String) ReflectionHelpers.getField(main, "mAgenciaStr"));
-        intent.putExtra("menu", new Gson().toJson((Object) ReflectionHelpers.getField(main, "mMapMenuLang")));
-        return intent;
+        return AppTestSupport.menuIntent(AppTestSupport.launch());
     }
 
     public static MenuActivity startMenu(Intent intent) {
