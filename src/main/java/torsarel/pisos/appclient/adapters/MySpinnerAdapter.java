@@ -13,11 +13,12 @@ import java.util.LinkedHashMap;
 
 /**
  * Spinner adapter over a map of id to label. Rows show the labels in the map's order; positions
- * and keys are converted with getKeyByPosition and getItemIdByKey.
+ * and keys are converted with getKeyByPosition and getItemIdByKey. The labels are plain strings,
+ * or styled text in MySpinnerSpannableAdapter.
  */
-public class MySpinnerAdapter extends BaseAdapter {
+public class MySpinnerAdapter<V extends CharSequence> extends BaseAdapter {
 
-    private final LinkedHashMap<String, String> mData;
+    private final LinkedHashMap<String, V> mData;
     /**
      * Keys in map order, so a position indexes both keys and labels.
      */
@@ -26,8 +27,8 @@ public class MySpinnerAdapter extends BaseAdapter {
     /**
      * A null map gives an empty spinner.
      */
-    public MySpinnerAdapter(LinkedHashMap<String, String> data) {
-        mData = data != null ? data : new LinkedHashMap<String, String>();
+    public MySpinnerAdapter(LinkedHashMap<String, V> data) {
+        mData = data != null ? data : new LinkedHashMap<String, V>();
         mKeys = new ArrayList<String>(mData.keySet());
     }
 
@@ -40,8 +41,8 @@ public class MySpinnerAdapter extends BaseAdapter {
      * A one-entry map of the key at this position to its label, e.g. {"4"="Venta"}.
      */
     @Override
-    public LinkedHashMap<String, String> getItem(int position) {
-        LinkedHashMap<String, String> item = new LinkedHashMap<>();
+    public LinkedHashMap<String, V> getItem(int position) {
+        LinkedHashMap<String, V> item = new LinkedHashMap<>();
         String key = mKeys.get(position);
         item.put(key, mData.get(key));
         return item;
