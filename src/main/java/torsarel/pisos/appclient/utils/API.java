@@ -30,16 +30,11 @@ public class API {
     }
 
     /**
-     * Any context may be passed; only its application context is kept. A different application
-     * context (a new process state, as in tests) gets a new queue and stops the old one.
+     * Any context may be passed; only its application context is kept.
      */
     public static synchronized API getInstance(Context context) {
-        Context appContext = context.getApplicationContext();
-        if (mInstance == null || mInstance.mContext != appContext) {
-            if (mInstance != null) {
-                mInstance.mRequestQueue.stop();
-            }
-            mInstance = new API(appContext);
+        if (mInstance == null) {
+            mInstance = new API(context.getApplicationContext());
         }
         return mInstance;
     }
