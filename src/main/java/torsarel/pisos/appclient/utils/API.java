@@ -19,13 +19,11 @@ public class API {
     private static String TAG = API.class.getName();
 
     private static API mInstance;
-    private Context mContext;
     private RequestQueue mRequestQueue;
     private ImageLoader mImageLoader;
 
     private API(Context context) {
-        mContext = context;
-        mRequestQueue = Volley.newRequestQueue(mContext);
+        mRequestQueue = Volley.newRequestQueue(context);
         mImageLoader = new ImageLoader(mRequestQueue, new BitmapLruCache());
     }
 
