@@ -10,6 +10,7 @@ import android.view.Menu;
 import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -79,7 +80,12 @@ public final class AppTestSupport {
 
     /** Launches, then starts MenuActivity with what the launch hands on. */
     public static MenuActivity startMenu() {
-        return Robolectric.buildActivity(MenuActivity.class, menuIntent(launch())).setup().get();
+        return menuController().get();
+    }
+
+    /** As startMenu, keeping the controller that drives MenuActivity's lifecycle. */
+    public static ActivityController<MenuActivity> menuController() {
+        return Robolectric.buildActivity(MenuActivity.class, menuIntent(launch())).setup();
     }
 
     /** Starts MenuActivity as above and opens the drawer item of that title, as a tap on it does. */

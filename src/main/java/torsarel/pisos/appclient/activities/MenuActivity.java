@@ -81,6 +81,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONObject;
 
@@ -127,9 +128,10 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
      */
     private LinkedHashMap mMenuIdentifier;
 
-    private ArrayList<Map<String, String>> mAgenciaMenu;
+    private ArrayList<Map<String, String>> mAgenciaMenu = new ArrayList<>();
     /**
-     * Tipos of the items added to the drawer, in the order they were added.
+     * Tipos of the filtered agency menu, in its order, so a drawer item id indexes it. Entries
+     * left out of the drawer keep their place.
      */
     private ArrayList<String> mIdentificadorMenuTipoMenu;
     /**
@@ -166,6 +168,10 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
     private static int FATEST_INTERVAL = 5000;
     private static int DISPLACEMENT = 10;
     private LocationRequest mLocationRequest;
+    /**
+     * The wait for a first fix, if one runs; userCancelledLocalization cancels it.
+     */
+    private waitUntilLocationReceived mWaitLocationTask;
 
 
 
@@ -234,9 +240,10 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
 
 
         // Creamos un cliente de la API de Google
-        if (isPlayServicesAvailable()) {
+        if (mGoogleApiClient == null && isPlayServicesAvailable()) {
             // Only created when Play Services is available at creation. Otherwise mGoogleApiClient
             // and mLocationRequest stay null, and later location code checks for a null client.
+            // The restore pass keeps the client of the first pass, which onStart has connected.
             buildGoogleApiClient();
             createLocationRequest();
         }
@@ -315,12 +322,12 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
             LinkedHashMap<String, String> menuAllIdiomas = new Gson().fromJson(mMenuStr, collectionType);
             try {
                 // If the current language has no entry or parsing fails, mAgenciaMenu keeps its
-                // previous value.
+                // previous value, an empty menu on the first pass.
                 String menuIdioma = menuAllIdiomas.get(Configuracion.getInstance().getIdiomaActual());
                 Type menuCollectionType = new TypeToken<List<Map<String, String>>>() {
                 }.getType();
                 //Obtenemos la lista con la informacion del menu para el idioma actual
-                mAgenciaMenu = new Gson().fromJson(menuIdioma, menuCollectionType);
+                mAgenciaMenu = ObjectUtils.defaultIfNull(new Gson().<ArrayList<Map<String, String>>>fromJson(menuIdioma, menuCollectionType), mAgenciaMenu);
             } catch (Exception e) {
                 Log.d(TAG, e.getMessage());
             }
@@ -342,6 +349,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
             // Lower-cased, trimmed, then only the first letter upper-cased. For example, " PISOS
             // EN VENTA" becomes "Pisos en venta".
             String menuTitulo = StringUtils.capitalize(mMenuElement.get("titulo").toLowerCase().trim());
+            mIdentificadorMenuTipoMenu.add(menuTipo);
             // Items whose tipo has no icon are not added to the drawer.
             if (menuIcons.get(menuTipo) != null) {
                 if (menuTitulo != null && menuTitulo.length() > 0) {
@@ -350,7 +358,6 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
                     mMenu.add(1, i, mMenu.size(), menuTitulo);
                     indexVisible++;
                     MenuItem mMenuItem = mMenu.getItem(mMenu.size() - 1);
-                    mIdentificadorMenuTipoMenu.add(menuTipo);
 
                     // On first creation the first visible item opens automatically. After a
                     // restore, the item whose id matches mLastFragmentSelected reopens instead.
@@ -493,8 +500,8 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
                 doFilterClickAndGoAnuncios(false);
             }else{
                 //Esperamos a recibir una localización
-                waitUntilLocationReceived task = new waitUntilLocationReceived("filter");
-                task.execute();
+                mWaitLocationTask = new waitUntilLocationReceived("filter");
+                mWaitLocationTask.execute();
             }
         }else{
             doFilterClickAndGoAnuncios(false);
@@ -807,8 +814,8 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
                 localizacionActivada = true;
                 if (mLastUserLocation == null) {
                     //Esperamos a recibir una localización
-                    waitUntilLocationReceived task = new waitUntilLocationReceived("home");
-                    task.execute();
+                    mWaitLocationTask = new waitUntilLocationReceived("home");
+                    mWaitLocationTask.execute();
                 } else {
                     //Cargamos el fragment directamente
                     gotoAnuncios(true);
@@ -1115,6 +1122,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
                             // REQUEST_LOCATION. Cancelling turns the switch off.
                             status.startResolutionForResult(MenuActivity.this, REQUEST_LOCATION);
                         } catch (IntentSender.SendIntentException e) {
+                            userCancelledLocalization();
                         }
                         break;
 
@@ -1191,6 +1199,10 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
 
     public void userCancelledLocalization() {
         mLocalizationActive=false;
+        // No fix is coming, so a search waiting for one is given up.
+        if (mWaitLocationTask != null) {
+            mWaitLocationTask.cancel(true);
+        }
         if(mSourceFragmentSwitch!=null) {
             switch (mSourceFragmentSwitch) {
                 case "home":
@@ -1300,17 +1312,22 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
         @Override
         protected String doInBackground(String... params) {
 
-            // Polls every 500 ms and returns only once a location has been set.
-            while(mLastUserLocation==null){
+            // Polls every 500 ms and returns once a location has been set or the task is cancelled.
+            while(mLastUserLocation==null && !isCancelled()){
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException ie) {
-                    // Clears the interrupt flag so the loop keeps polling.
-                    Thread.interrupted();
+                    // cancel(true) interrupts the sleep: the wait is over.
+                    return null;
                 }
 
             }
             return "ok";
+        }
+
+        @Override
+        protected void onCancelled(String result) {
+            dissmissProgressFragment();
         }
 
         @Override

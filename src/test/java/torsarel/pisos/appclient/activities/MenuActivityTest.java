@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Before;
@@ -140,11 +141,15 @@ public class MenuActivityTest {
     }
 
     @Test
-    public void menuItemsOfUnknownTipoAreLeftOut() {
+    public void menuItemsOfUnknownTipoOrWithoutTitleAreLeftOut() {
         Intent intent = menuIntent();
         Map<String, String> menus = new Gson().fromJson(intent.getStringExtra("menu"), Map.class);
+        JsonArray given = JsonParser.parseString(menus.get("es")).getAsJsonArray();
         JsonArray es = JsonParser.parseString("[{\"tipo\":\"99\",\"titulo\":\"Desconocido\"}]").getAsJsonArray();
-        es.addAll(JsonParser.parseString(menus.get("es")).getAsJsonArray());
+        JsonObject untitled = given.get(1).getAsJsonObject().deepCopy();
+        untitled.addProperty("titulo", " ");
+        es.add(untitled);
+        es.addAll(given);
         menus.put("es", es.toString());
         MenuActivity a = startMenu(intent.putExtra("menu", new Gson().toJson(menus)));
 
@@ -152,6 +157,19 @@ public class MenuActivityTest {
         assertTrue(current(a) instanceof HomeFragment);
         open(a, "Contacto");
         assertTrue(current(a) instanceof ContactoFragment);
+        open(a, "Configuración");
+        assertTrue(current(a) instanceof ConfiguracionFragment);
+    }
+
+    @Test
+    public void aMenuWithoutTheCurrentLanguageLeavesTheDrawerEmpty() {
+        Intent intent = menuIntent();
+        Map<String, String> menus = new Gson().fromJson(intent.getStringExtra("menu"), Map.class);
+        menus.remove("es");
+        MenuActivity a = startMenu(intent.putExtra("menu", new Gson().toJson(menus)));
+
+        assertTrue(titles(a).isEmpty());
+        assertNull(current(a));
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -41,13 +42,15 @@ import torsarel.pisos.appclient.models.Anuncio;
 @RunWith(RobolectricTestRunner.class)
 public class NearMeTest {
 
+    private ActivityController<MenuActivity> controller;
     private MenuActivity menu;
     private LocationManager locations;
 
     @Before
     public void setUp() {
         AppTestSupport.reset();
-        menu = AppTestSupport.startMenu();
+        controller = AppTestSupport.menuController();
+        menu = controller.get();
         locations = menu.getSystemService(LocationManager.class);
     }
 
@@ -129,6 +132,24 @@ public class NearMeTest {
         filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "12".equals(lastSearch().getQueryParameter("Radio")) && message().contains(" 12 Km."));
         assertEquals("2.1686", lastSearch().getQueryParameter("Longitud"));
+    }
+
+    @Test
+    public void aWaitForAFixEndsWhenTheLocationSettingsAreRefused() {
+        switchOnAnswering(true);
+        menu.findViewById(R.id.buttonHome).performClick();
+        waitFor(this::progressShown);
+
+        // The user leaves without a fix, turns location off and comes back: the settings screen is refused.
+        controller.pause().stop();
+        shadowOf(locations).setProviderEnabled(GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        controller.restart().resume();
+        waitFor(() -> shadowOf(menu).peekNextStartedActivityForResult() != null);
+        shadowOf(menu).receiveResult(shadowOf(menu).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        waitFor(() -> !progressShown());
+        assertFalse(homeSwitch().isChecked() || menu.isLocalizationActive());
+        assertNull(list());
     }
 
     @Test

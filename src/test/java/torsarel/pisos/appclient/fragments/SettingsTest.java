@@ -12,12 +12,15 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,6 +108,7 @@ public class SettingsTest {
 
         click(controller.get(), 1); // "en": recreates the activity
         MenuActivity a = controller.get();
+        assertTrue(((GoogleApiClient) ReflectionHelpers.getField(a, "mGoogleApiClient")).isConnected());
         assertEquals(Arrays.asList("Home", "Properties", "About us", "Services", "Financing", "Contact",
                 "Sell your property", "Where we are", "Settings"), titles(a));
         assertEquals(Arrays.asList("Language", "Version", "Legal notice"), texts(a, R.id.txtOpcionConfiguracion));
