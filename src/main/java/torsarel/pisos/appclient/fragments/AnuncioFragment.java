@@ -66,6 +66,7 @@ public class AnuncioFragment extends Fragment {
     private final String KEY_RECYCLER_STATE = "recycler_state";
     private final String KEY_ANUNCIOS_ITEMS = "lstAnuncios";
     private final String KEY_NUM_TOTAL_ANUNCIOS = "totalAnuncios";
+    private final String KEY_PAGINA = "pagina";
     // Filtros de la llamada a la API.
     private static final String ARG_DIALOG_SELECTED_OPTIONS = "dialogSelectedOptions";
     /**
@@ -134,6 +135,7 @@ public class AnuncioFragment extends Fragment {
                 Type arrayArticles = new TypeToken<ArrayList<Anuncio>>() {}.getType();
                 mLstAnuncios = anunciosGson.fromJson(anunciosGsonState, arrayArticles);
                 mTotalResults = savedInstanceState.getInt(KEY_NUM_TOTAL_ANUNCIOS);
+                mPagina = savedInstanceState.getInt(KEY_PAGINA);
                 mAdapterAnuncios = new MyAnuncioRecyclerViewAdapter(getActivity(), mLstAnuncios, mListener, mTotalResults);
             }
             // The adapter is created even when mLstAnuncios is null. onResponse replaces it with
@@ -142,12 +144,13 @@ public class AnuncioFragment extends Fragment {
             mRecyclerView.setAdapter(mAdapterAnuncios);
             // Listener que detecta cuando hay scroll.
             mRecyclerView.addOnScrollListener(new ScrollListener());
+            // The next pages of a restored list are requested with this filter too.
+            mFilter = new LinkedHashMap<String, String>();
+            mFilter.put("AnunciosPorParrilla", Integer.toString(mNumAnunciosPorPagina));
             // Comprueba si hay un estado guardado con resultado de lista de artículos,
             // si no hay obtenemos conexion al servicio.
             if (mLstAnuncios == null) {
                 // Cargamos listado de anuncios.
-                mFilter = new LinkedHashMap<String, String>();
-                mFilter.put("AnunciosPorParrilla", Integer.toString(mNumAnunciosPorPagina));
                 mFilter.put("Pagina", Integer.toString(mPagina));
                 mFilter.put("Idioma", Configuracion.getInstance().getIdiomaActual());
                 if (mDialogSelectedOptions != null) {
@@ -229,6 +232,7 @@ public class AnuncioFragment extends Fragment {
                     new GsonBuilder().create().toJson(mLstAnuncios).toString();
             outState.putString(KEY_ANUNCIOS_ITEMS, strAnunciosGson);
             outState.putInt(KEY_NUM_TOTAL_ANUNCIOS, mTotalResults);
+            outState.putInt(KEY_PAGINA, mPagina);
             super.onSaveInstanceState(outState);
         }
     }
@@ -300,8 +304,9 @@ public class AnuncioFragment extends Fragment {
                     Configuracion configuracion = Configuracion.getInstance();
                     // Loading stops once the loaded count reaches TotalResults from the last
                     // response. For example, 4 per page and 10 in total gives pages 0, 1 and 2,
-                    // then no more requests.
-                    if (mLstAnuncios.size() < mTotalResults) {
+                    // then no more requests. While a page is on its way its progress bar shows, and
+                    // no other is requested.
+                    if (mLstAnuncios.size() < mTotalResults && mProgressBar.getVisibility() != View.VISIBLE) {
                         // Add 1 more page to request articles.
                         mPagina++;
                         mFilter.put("Pagina", Integer.toString(mPagina));
@@ -368,15 +373,16 @@ public class AnuncioFragment extends Fragment {
                     } else {
                         ArrayList<Anuncio> newLstAnuncios = principalGson.fromJson(strAnunciosGson, arrayAnuncios);
                         mLstAnuncios.addAll(newLstAnuncios);
-                        mAdapterAnuncios.notifyItemRangeChanged(0, mAdapterAnuncios.getItemCount());
+                        mAdapterAnuncios.notifyItemRangeInserted(mLstAnuncios.size() - newLstAnuncios.size(), newLstAnuncios.size());
                     }
                 }
-                // Hide the progress bar anyway.
-                mProgressBar.setVisibility(View.INVISIBLE);
             } catch (JSONException ex) {
                 ex.printStackTrace();
             } catch (Exception ex) {
-                Log.e(TAG, ex.getMessage());
+                Log.e(TAG, String.valueOf(ex.getMessage()));
+            } finally {
+                // Hide the progress bar anyway.
+                mProgressBar.setVisibility(View.INVISIBLE);
             }
         }
 
@@ -390,6 +396,9 @@ public class AnuncioFragment extends Fragment {
         @Override
         public void onErrorResponse(VolleyError error) {
             Log.d(TAG, "FAIL ANUNCIOS LOADED");
+            if (getActivity() == null) {
+                return;
+            }
             // Construirlo de esta manera para poder mostrar el snackbar en el FrameLayout padre.
             FrameLayout fragmentMainLayout =
                     (FrameLayout) getActivity().findViewById(R.id.fragment_frame);
@@ -401,6 +410,10 @@ public class AnuncioFragment extends Fragment {
             }
             // Hide the progress bar anyway.
             mProgressBar.setVisibility(View.INVISIBLE);
+            // The page that failed is asked for again on the next scroll.
+            if (mLstAnuncios != null) {
+                mPagina--;
+            }
             // Log the VolleyError message if there is one.
             if (error != null) {
                 Log.e(TAG, "onErrorResponse.ResponseCallback.AnuncioFragment Anuncio -> " + error.getMessage());

@@ -496,6 +496,10 @@ public class CaptacionFragment extends Fragment {
 		@Override
 		public void onResponse(Object response) {
 			Log.d(TAG, "RESPONSE CAPTACION FORM RECEIVED");
+			// The user has left the form, so there is no screen to show the answer on.
+			if (getActivity() == null) {
+				return;
+			}
 
 			ProgressBar pb = (ProgressBar) getActivity().findViewById(R.id.pbContacto);
 			pb.setVisibility(View.INVISIBLE);
@@ -520,6 +524,10 @@ public class CaptacionFragment extends Fragment {
 			Log.d(TAG, "ERROR RESPONSE CONTACT FORM RECEIVED");
 			// Volley errors such as timeouts carry no message
 			Log.e(TAG, String.valueOf(error.getMessage()));
+			if (getActivity() == null) {
+				return;
+			}
+			((ProgressBar) getActivity().findViewById(R.id.pbContacto)).setVisibility(View.INVISIBLE);
 			// The fields are left as typed, so the user can send again.
 			Toast.makeText(getActivity(), t.get("ocurrio_error"), Toast.LENGTH_LONG).show();
 
@@ -539,12 +547,12 @@ public class CaptacionFragment extends Fragment {
 	}
 
 	/**
-	 * Removes any dialog tagged FilterDialogFragment.TAG before showing the legal dialog. The back
+	 * Removes any legal dialog shown before, by its tag, before showing the new one. The back
 	 * stack entry lets Back dismiss the legal dialog. show() commits the transaction.
 	 */
 	private void showLegalText() {
 		FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-		Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag(FilterDialogFragment.TAG);
+		Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("legaldialog");
 		if (prev != null) {
 			transaction.remove(prev);
 		}

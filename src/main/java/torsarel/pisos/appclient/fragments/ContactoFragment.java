@@ -357,6 +357,10 @@ public class ContactoFragment extends Fragment {
         @Override
         public void onResponse(Object response) {
             Log.d(TAG, "RESPONSE CONTACT FORM RECEIVED");
+            // The user has left the form, so there is no screen to show the answer on.
+            if (getActivity() == null) {
+                return;
+            }
             ProgressBar loader = (ProgressBar) getActivity().findViewById(R.id.pbContacto);
             loader.setVisibility(View.INVISIBLE);
 
@@ -382,6 +386,10 @@ public class ContactoFragment extends Fragment {
         public void onErrorResponse(VolleyError error) {
             Log.d(TAG, "ERROR RESPONSE CONTACT FORM RECEIVED");
             Log.e(TAG, String.valueOf(error.getMessage()));
+            if (getActivity() == null) {
+                return;
+            }
+            ((ProgressBar) getActivity().findViewById(R.id.pbContacto)).setVisibility(View.INVISIBLE);
             Toast.makeText(getActivity(), t.get("ocurrio_error"), Toast.LENGTH_SHORT).show();
         }
     }
@@ -403,7 +411,7 @@ public class ContactoFragment extends Fragment {
 
     private void showLegalText() {
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-        Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag(FilterDialogFragment.TAG);
+        Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("legaldialog");
         if (prev != null) {
             ft.remove(prev);
         }

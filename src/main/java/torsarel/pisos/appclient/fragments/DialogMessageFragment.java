@@ -68,7 +68,8 @@ public class DialogMessageFragment extends AppCompatDialogFragment {
             e.printStackTrace();
         }
         // The dialog is not cancelable, so only the positive button closes it. Title and message
-        // come straight from the arguments.
+        // come straight from the arguments. The fragment's flag is the one the dialog gets.
+        setCancelable(false);
         return new AlertDialog.Builder(getActivity(), R.style.DialogFragment)
                 .setTitle(mTitleDialog)
                 .setMessage(mMessage)

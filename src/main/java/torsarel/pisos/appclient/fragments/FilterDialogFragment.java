@@ -91,7 +91,7 @@ public class FilterDialogFragment extends AppCompatDialogFragment {
     /**
      * Stays false while the first cascade runs. Each response callback then requests the next
      * level itself. It turns true only when the callback for the level named by
-     * getLastSpinnerFilter() arrives. From then on, the spinner listeners trigger the reloads
+     * getLastSpinnerFilter() arrives, or the types callback when no level is named. From then on, the spinner listeners trigger the reloads
      * instead. It is reset only in onCreate, so the cascade runs once per fragment instance.
      */
     private boolean mAllFiltersLoadedFirstTime;
@@ -121,7 +121,8 @@ public class FilterDialogFragment extends AppCompatDialogFragment {
 
     /**
      * Instances are expected to come from here. The static type token used by onCreate and every
-     * callback is only set in this method.
+     * callback is set here and again in onCreate, which also runs for an instance the system
+     * recreates.
      */
     public static FilterDialogFragment newInstance(LinkedHashMap<String,String> dialogSelectedOptions) {
         FilterDialogFragment fragment = new FilterDialogFragment();
@@ -143,6 +144,7 @@ public class FilterDialogFragment extends AppCompatDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, R.style.DialogFragment);
+        mLinkedHashMapType = new TypeToken<LinkedHashMap<String, String>>(){}.getType();
 
         // Get the facets from bundle if available
         if (getArguments() != null) {
@@ -980,7 +982,8 @@ public class FilterDialogFragment extends AppCompatDialogFragment {
 
     /**
      * Names the deepest enabled level among barrio, situacion and poblacion, which ends the first
-     * cascade. Provincia is not considered. The result is null when none of the three is enabled.
+     * cascade. Provincia is not considered. The result is null when none of the three is enabled;
+     * the types response then ends the first cascade.
      */
     private String getLastSpinnerFilter(){
         String last = null;
@@ -1105,6 +1108,9 @@ public class FilterDialogFragment extends AppCompatDialogFragment {
             if(!mAllFiltersLoadedFirstTime){
                 loadNextLocationFilter();
             }
+            if (!mAllFiltersLoadedFirstTime && getLastSpinnerFilter() == null) {
+                mAllFiltersLoadedFirstTime = true;
+            }
         }
 
         @Override
@@ -1170,7 +1176,7 @@ public class FilterDialogFragment extends AppCompatDialogFragment {
             }
             // Poblacion completes the first load only when it is the deepest enabled location
             // level. The situaciones request above has already been issued by then.
-            if (!mAllFiltersLoadedFirstTime && getLastSpinnerFilter().equals("poblacion")) {
+            if (!mAllFiltersLoadedFirstTime && "poblacion".equals(getLastSpinnerFilter())) {
                 mAllFiltersLoadedFirstTime = true;
             }
         }
@@ -1216,7 +1222,7 @@ public class FilterDialogFragment extends AppCompatDialogFragment {
 
             // Same completion rule as for poblacion. When barrios are enabled, the flag waits for
             // BarriosResponseCallback.
-            if (!mAllFiltersLoadedFirstTime && getLastSpinnerFilter().equals("situacion")) {
+            if (!mAllFiltersLoadedFirstTime && "situacion".equals(getLastSpinnerFilter())) {
                 mAllFiltersLoadedFirstTime = true;
             }
         }
@@ -1250,7 +1256,7 @@ public class FilterDialogFragment extends AppCompatDialogFragment {
             }
             // Last step of the first cascade when barrios are enabled. From here on, changes to
             // any spinner drive the reloads.
-            if (!mAllFiltersLoadedFirstTime && getLastSpinnerFilter().equals("barrio")) {
+            if (!mAllFiltersLoadedFirstTime && "barrio".equals(getLastSpinnerFilter())) {
                 mAllFiltersLoadedFirstTime = true;
             }
         }

@@ -127,21 +127,19 @@ public class HomeFragment extends Fragment implements CompoundButton.OnCheckedCh
             mDrawable1.setColorFilter(getResources().getColor(R.color.texto_color_boton), PorterDuff.Mode.SRC_ATOP);
             imgIconBuscarHome.setImageDrawable(mDrawable1);
 
+            buttonHome.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    onbuttonClicked();
+                }
+            });
             try {
                 Configuracion c = Configuracion.getInstance();
                 txtAgencia.setText(c.getNombre());
-                // The slogan is picked from the sliders by the current language code. The button
-                // listener below is set in the same try, so a failure here leaves the search
-                // button without a click handler.
+                // The slogan is picked from the sliders by the current language code.
                 txtSlogan.setText((CharSequence) c.getSliders().get(c.getIdiomaActual()));
                 Translation t = Translation.getInstance();
                 textoBotonHome.setText(t.get("buscar"));
-                buttonHome.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        onbuttonClicked();
-                    }
-                });
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -168,9 +168,10 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // mMapView stays null if onViewCreated never ran, so this call is guarded.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each view has its own MapView, so it ends with the view. mMapView stays null if
+        // onViewCreated never ran, so this call is guarded.
         try {
             mMapView.onDestroy();
         } catch (Exception e) {
@@ -351,7 +352,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
                 logoBlogger.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
     }
 

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
@@ -193,6 +194,24 @@ public class AnuncioDetailActivityTest {
         answer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppTestSupport.waitFor(() -> true);
         assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void anEnquiryAnswerThatComesAfterTheFormIsClosedIsDropped() {
+        AnuncioDetailActivity detail = openDetail(0);
+        detail.findViewById(R.id.buttonContacto).performClick();
+        ActivityController<AnuncioContactoFormActivity> controller =
+                Robolectric.buildActivity(AnuncioContactoFormActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+        AnuncioContactoFormActivity form = controller.get();
+        ((TextView) form.findViewById(R.id.input_name)).setText("Ana Pérez");
+        ((TextView) form.findViewById(R.id.input_email)).setText("ana@example.com");
+        ((CheckBox) form.findViewById(R.id.chkAvisoLegal)).setChecked(true);
+        form.findViewById(R.id.btn_send).performClick();
+        controller.pause().stop().destroy();
+
+        AppTestSupport.waitFor(() -> AgencyServer.messages("contactoInmueble").size() == 1);
+        long until = System.currentTimeMillis() + 1000;
+        AppTestSupport.waitFor(() -> System.currentTimeMillis() > until);
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -79,7 +80,11 @@ public class AnuncioFragmentTest {
         assertTrue(listingRequests().get(0).contains("AnunciosPorParrilla=4&Pagina=0&Idioma=es"));
 
         list.scrollBy(0, 10000);
-        AppTestSupport.waitFor(() -> rows(menu) == 8);
+        list.scrollBy(0, -10); // moving on at the bottom while the page is on its way asks for no other
+        list.scrollBy(0, 10);
+        settle();
+        assertEquals(8, rows(menu));
+        assertEquals(2, listingRequests().size());
         list.scrollBy(0, 10000);
         AppTestSupport.waitFor(() -> rows(menu) == 10);
         list.scrollBy(0, 10000);
@@ -92,6 +97,32 @@ public class AnuncioFragmentTest {
         Intent next = shadowOf(menu).getNextStartedActivity();
         assertEquals(AnuncioDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1001", new Gson().fromJson(next.getStringExtra("anuncio"), JsonObject.class).get("ID").getAsString());
+    }
+
+    @Test
+    public void aPageThatFailsIsAskedForAgainAndAFailureAfterTheListIsGoneIsDropped() {
+        ActivityController<MenuActivity> controller = AppTestSupport.menuController();
+        MenuActivity menu = controller.get();
+        menu.findViewById(R.id.buttonHome).performClick();
+        AppTestSupport.waitFor(() -> rows(menu) > 0);
+        RecyclerView list = menu.findViewById(R.id.recyclerViewAnuncios);
+        View progress = menu.findViewById(R.id.listado_anuncios_progressBar);
+
+        AgencyServer.stop();
+        list.scrollBy(0, 10000);
+        AppTestSupport.waitFor(() -> progress.getVisibility() != View.VISIBLE);
+        AgencyServer.start();
+        AgencyServer.clearRecords();
+        list.scrollBy(0, -10);
+        list.scrollBy(0, 10);
+        AppTestSupport.waitFor(() -> rows(menu) == 8);
+        assertTrue(listingRequests().get(0).contains("Pagina=1"));
+
+        AgencyServer.stop();
+        list.scrollBy(0, 10000);
+        controller.pause().stop().destroy();
+        long until = System.currentTimeMillis() + 1000;
+        AppTestSupport.waitFor(() -> System.currentTimeMillis() > until);
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +87,7 @@ public class CaptacionFragmentTest {
     }
 
     @Test
-    public void eachRequiredFieldIsCheckedInTurnAndBackFromTheTypeListPicksNone() throws Exception {
+    public void eachRequiredFieldIsCheckedInTurnBackFromTheTypeListPicksNoneAndAFailedSendEndsItsProgress() throws Exception {
         assertEquals("Introduzca su nombre", sendAndGetError(menu, R.id.input_layout_name));
         fill(menu, R.id.input_name, "Luis");
         fill(menu, R.id.input_email, "luis@");
@@ -114,5 +115,12 @@ public class CaptacionFragmentTest {
         sendAndGetError(menu, R.id.input_layout_observaciones);
         assertEquals("Debe aceptar las condiciones de envío.", dialogMessage(menu, CaptacionFragment.TAG));
         assertTrue(AgencyServer.messages("contactoCaptacion").isEmpty());
+
+        ((CheckBox) menu.findViewById(R.id.chkAvisoLegal)).setChecked(true);
+        AgencyServer.stop();
+        menu.findViewById(R.id.btn_send).performClick();
+        AppTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Ha ocurrido un error", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, menu.findViewById(R.id.pbContacto).getVisibility());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
 import android.view.Menu;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -89,6 +91,19 @@ public class ContactoFragmentTest {
 
         assertEquals("Debe aceptar las condiciones de envío.", dialogMessage(menu, ContactoFragment.TAG));
         assertTrue(AgencyServer.messages("contactoAgencia").isEmpty());
+    }
+
+    @Test
+    public void aContactTheServerDoesNotTakeEndsItsProgressAndSaysSo() {
+        fill(menu, R.id.input_name, "Ana Pérez");
+        fill(menu, R.id.input_email, "ana@example.com");
+        ((CheckBox) menu.findViewById(R.id.chkAvisoLegal)).setChecked(true);
+        AgencyServer.stop();
+        menu.findViewById(R.id.btn_send).performClick();
+        AppTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals("Ha ocurrido un error", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, menu.findViewById(R.id.pbContacto).getVisibility());
     }
 
     @Test

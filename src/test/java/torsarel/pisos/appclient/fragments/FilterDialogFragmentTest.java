@@ -21,6 +21,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +31,7 @@ import stubserver.AgencyServer;
 import torsarel.pisos.R;
 import torsarel.pisos.appclient.AppTestSupport;
 import torsarel.pisos.appclient.activities.MenuActivity;
+import torsarel.pisos.appclient.activities.MenuActivityTest;
 import torsarel.pisos.appclient.adapters.MySpinnerAdapter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +110,32 @@ public class FilterDialogFragmentTest {
         settle();
         assertEquals(asList("3", "10", "1500"), asList(selected(again, R.id.spinnerRegimen),
                 selected(again, R.id.spinnerProvincia), selected(again, R.id.spinnerPrecio)));
+    }
+
+    @Test
+    public void withoutLocationLevelsAnotherOperationStillReloadsTheTypes() {
+        AgencyServer.setConfig("filtro_provi", "4");
+        AlertDialog d = openFilter(AnuncioFragmentTest.openListFromDrawer());
+        AppTestSupport.waitFor(() -> keys(d, R.id.spinnerTipoDeInmueble).size() > 1);
+        settle();
+        assertEquals(View.GONE, d.findViewById(R.id.spinnerProvincia).getVisibility());
+
+        pick(d, R.id.spinnerRegimen, "3");
+        AppTestSupport.waitFor(() -> keys(d, R.id.spinnerTipoDeInmueble).equals(asList("All", "1", "3", "5")));
+    }
+
+    @Test
+    public void aFilterTheSystemRebuildsInANewProcessLoadsItsListsAgain() {
+        ActivityController<MenuActivity> controller = AppTestSupport.menuController();
+        MenuActivityTest.open(controller.get(), "Inmuebles");
+        AppTestSupport.waitFor(() -> rows(controller.get()) > 0);
+        openFilter(controller.get());
+        settle();
+        ReflectionHelpers.setStaticField(FilterDialogFragment.class, "mLinkedHashMapType", null); // no newInstance in the new process
+        controller.recreate();
+        AlertDialog d = (AlertDialog) ((FilterDialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        AppTestSupport.waitFor(() -> keys(d, R.id.spinnerSituaciones).size() > 1);
+        assertEquals(asList("All", "4", "3", "5"), keys(d, R.id.spinnerRegimen));
     }
 
     @Test
