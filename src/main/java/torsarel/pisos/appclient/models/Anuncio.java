@@ -516,8 +516,6 @@ public class Anuncio {
      * 15000000f reaches formatPrice as "1.5E7".
      */
     public String getPrecioFormatted() {
-        // This runs outside the try, so a NullPointerException from a null operation flag reaches
-        // the caller.
         String tipoOp = getTipoOperacion();
         String precioFozmatted = null;
         try {
@@ -840,8 +838,6 @@ public class Anuncio {
         ArrayList<Caracteristica> listCaractNoEnergeticas = new ArrayList<>();
         List<Caracteristica> list = getCaracteristicas();
         listCaractNoEnergeticas.add(new Caracteristica("referencia","referencia",getReferencia()));
-        // getPrecioFormatted can throw from getTipoOperacion, and that exception propagates from
-        // this method.
         listCaractNoEnergeticas.add(new Caracteristica("precio","precio",getPrecioFormatted()));
         Caracteristica car_banos =  (findCaracteristicaByName("NumBanos"));
         Caracteristica car_habitaciones = (findCaracteristicaByName("NumHabitaciones"));
@@ -869,15 +865,14 @@ public class Anuncio {
     /**
      * Flags are checked in order, so a listing that is both for sale and for rent reports
      * "enVenta". When none of the three is true, the result is "enTraspaso" without reading
-     * enTraspaso. Each flag that is reached must be non-null, or unboxing throws a
-     * NullPointerException.
+     * enTraspaso. A flag missing from the listing counts as false.
      */
     public String getTipoOperacion(){
-        if(this.enVenta){
+        if(Boolean.TRUE.equals(this.enVenta)){
             return "enVenta";
-        }else if(this.enAlquiler){
+        }else if(Boolean.TRUE.equals(this.enAlquiler)){
             return  "enAlquiler";
-        }else if(this.alquilerTemporal){
+        }else if(Boolean.TRUE.equals(this.alquilerTemporal)){
             return "alquilerTemporal"; 
         }else{
             return "enTraspaso";

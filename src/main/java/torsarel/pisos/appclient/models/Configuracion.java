@@ -393,7 +393,7 @@ public class Configuracion {
 
     /**
      * Returns the object built by getInstance(Context, String). With no instance it throws,
-     * checking for a missing context first and then for missing JSON.
+     * checking for a missing context first, then for missing JSON, then for JSON that gave none.
      */
     public synchronized static Configuracion getInstance() throws Exception {
         if (mInstance == null) {
@@ -402,6 +402,7 @@ public class Configuracion {
                     Exception exception = new Exception("No Configuration info to create object");
                     throw new Exception(exception.getMessage());
                 }
+                throw new Exception("Configuration info gave no object");
             } else {
                 Exception exception = new Exception("No context in Configuration Class");
                 throw new Exception(exception.getMessage());

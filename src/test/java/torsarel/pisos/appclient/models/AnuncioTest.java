@@ -60,5 +60,6 @@ public class AnuncioTest {
         assertEquals("Centro", a.getZonaMasDetalleContent());
         assertEquals("alquilerTemporal", a.getTipoOperacion());
         assertEquals("enVenta", anuncio("{'enVenta':true,'enAlquiler':true}").getTipoOperacion());
+        assertEquals("enAlquiler", anuncio("{'enAlquiler':true}").getTipoOperacion());
     }
 }
