@@ -69,8 +69,9 @@ public class CenteredIconButton extends Button {
             int shiftX = viewWidth - (textBounds.width() + drawableBounds.width());
             shiftX = (shiftX + this.getRightPaddingOffset()) / 2;
             shiftX = shiftX - this.getCompoundDrawablePadding();
-            // offset() shifts relative to the bounds just copied, not to an absolute position.
-            drawableBounds.offset(shiftX, 0);
+            // The drawable is drawn from the left edge, so the shift is its new left whatever an
+            // earlier layout set.
+            drawableBounds.offsetTo(shiftX, drawableBounds.top);
             drawablesLeftRight[LEFT].setBounds(drawableBounds);
         }
 
@@ -82,7 +83,7 @@ public class CenteredIconButton extends Button {
             int shiftX = (textBounds.width() + drawableBounds.width()) - viewWidth;
             shiftX = (shiftX + this.getLeftPaddingOffset()) / 2;
             shiftX = shiftX+ this.getCompoundDrawablePadding();
-            drawableBounds.offset(shiftX, 0);
+            drawableBounds.offsetTo(shiftX, drawableBounds.top);
             drawablesLeftRight[RIGHT].setBounds(drawableBounds);
         }
     }

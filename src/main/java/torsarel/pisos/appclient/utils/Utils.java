@@ -107,10 +107,10 @@ public class Utils {
             int finalWidth = maxwidth;
             int finalHeight = maxheight;
 
-            // Only one side is derived. A box wider than tall keeps maxheight and derives the
-            // width; otherwise, square included, it keeps maxwidth and derives the height.
-            // Example: 800x600 into 300x400 gives 300x225, and 800x400 into 400x300 gives 600x300.
-            if (ratioMax > 1)
+            // Only one side is derived. A box wider than the image keeps maxheight and derives the
+            // width; otherwise, same shape included, it keeps maxwidth and derives the height.
+            // Example: 800x600 into 300x400 gives 300x225, and 800x400 into 400x300 gives 400x200.
+            if (ratioMax > ratioBitmap)
                 finalWidth = (int) ((float)maxheight * ratioBitmap);
             else
                 finalHeight = (int) ((float)maxwidth / ratioBitmap);
@@ -219,9 +219,9 @@ public class Utils {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
 
             // MODE_PRIVATE replaces any existing file of that name.
-            FileOutputStream fo = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try (FileOutputStream fo = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
+                fo.write(bytes.toByteArray());
+            }
         } catch (Exception e) {
             e.printStackTrace();
             fileName = null;

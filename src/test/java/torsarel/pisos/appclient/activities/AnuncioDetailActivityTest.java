@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -102,6 +103,19 @@ public class AnuncioDetailActivityTest {
         Intent form = shadowOf(detail).getNextStartedActivity();
         assertEquals(AnuncioContactoFormActivity.class.getName(), form.getComponent().getClassName());
         assertEquals("1001", form.getStringExtra("anuncioID"));
+    }
+
+    @Test
+    public void theCallIconKeepsItsPlaceWhenTheButtonIsLaidOutAgain() {
+        AnuncioDetailActivity detail = openDetail(0);
+        View call = detail.findViewById(R.id.buttonTelefono);
+        Drawable icon = ((TextView) call).getCompoundDrawables()[0];
+        call.layout(0, 0, 301, 100);
+        call.layout(0, 0, 401, 100);
+        int left = icon.getBounds().left;
+        call.layout(0, 0, 301, 100);
+        call.layout(0, 0, 401, 100);
+        assertEquals(left, icon.getBounds().left);
     }
 
     @Test
