@@ -91,8 +91,9 @@ public class FilterDialogFragment extends AppCompatDialogFragment {
     /**
      * Stays false while the first cascade runs. Each response callback then requests the next
      * level itself. It turns true only when the callback for the level named by
-     * getLastSpinnerFilter() arrives, or the types callback when no level is named. From then on, the spinner listeners trigger the reloads
-     * instead. It is reset only in onCreate, so the cascade runs once per fragment instance.
+     * getLastSpinnerFilter() arrives, or the types callback when no level is named. From then on,
+     * the spinner listeners trigger the reloads instead. It is reset only in onCreate, so the
+     * cascade runs once per fragment instance.
      */
     private boolean mAllFiltersLoadedFirstTime;
     private onFilterDialogInteractionListener mListener;

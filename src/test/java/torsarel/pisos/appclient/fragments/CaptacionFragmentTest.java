@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,10 +116,6 @@ public class CaptacionFragmentTest {
         assertTrue(AgencyServer.messages("contactoCaptacion").isEmpty());
 
         ((CheckBox) menu.findViewById(R.id.chkAvisoLegal)).setChecked(true);
-        AgencyServer.stop();
-        menu.findViewById(R.id.btn_send).performClick();
-        AppTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("Ha ocurrido un error", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.INVISIBLE, menu.findViewById(R.id.pbContacto).getVisibility());
+        sendWithTheServerDown(menu);
     }
 }

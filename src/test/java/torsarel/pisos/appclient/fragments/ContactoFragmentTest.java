@@ -58,6 +58,15 @@ public class ContactoFragmentTest {
         return e == null ? null : e.toString();
     }
 
+    /** Sends the form while the server is down: the error toast shows and the progress ends. */
+    static void sendWithTheServerDown(MenuActivity menu) {
+        AgencyServer.stop();
+        menu.findViewById(R.id.btn_send).performClick();
+        AppTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Ha ocurrido un error", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, menu.findViewById(R.id.pbContacto).getVisibility());
+    }
+
     @Test
     public void validContactReachesTheAgencyShowsTheAnswerAndResetsTheFields() {
         fill(menu, R.id.input_name, "Ana Pérez");
@@ -98,12 +107,7 @@ public class ContactoFragmentTest {
         fill(menu, R.id.input_name, "Ana Pérez");
         fill(menu, R.id.input_email, "ana@example.com");
         ((CheckBox) menu.findViewById(R.id.chkAvisoLegal)).setChecked(true);
-        AgencyServer.stop();
-        menu.findViewById(R.id.btn_send).performClick();
-        AppTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
-
-        assertEquals("Ha ocurrido un error", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.INVISIBLE, menu.findViewById(R.id.pbContacto).getVisibility());
+        sendWithTheServerDown(menu);
     }
 
     @Test
