@@ -34,6 +34,7 @@ import java.util.Map;
 import stubserver.AgencyServer;
 import torsarel.pisos.R;
 import torsarel.pisos.appclient.AppTestSupport;
+import torsarel.pisos.appclient.fragments.AnuncioFragmentTest;
 import torsarel.pisos.appclient.fragments.ContactoFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -224,8 +225,7 @@ public class AnuncioDetailActivityTest {
         controller.pause().stop().destroy();
 
         AppTestSupport.waitFor(() -> AgencyServer.messages("contactoInmueble").size() == 1);
-        long until = System.currentTimeMillis() + 1000;
-        AppTestSupport.waitFor(() -> System.currentTimeMillis() > until);
+        AnuncioFragmentTest.settle();
     }
 
     @Test

@@ -62,7 +62,7 @@ public class AnuncioFragmentTest {
     }
 
     /** Idles until the stub server has received no request for a while (repeated loads have all come back). */
-    static void settle() {
+    public static void settle() {
         for (int seen = -1; seen != AgencyServer.requests().size(); ) {
             seen = AgencyServer.requests().size();
             long until = System.currentTimeMillis() + 400;
@@ -121,8 +121,7 @@ public class AnuncioFragmentTest {
         AgencyServer.stop();
         list.scrollBy(0, 10000);
         controller.pause().stop().destroy();
-        long until = System.currentTimeMillis() + 1000;
-        AppTestSupport.waitFor(() -> System.currentTimeMillis() > until);
+        settle();
     }
 
     @Test
