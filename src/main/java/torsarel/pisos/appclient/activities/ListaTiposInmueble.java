@@ -63,7 +63,7 @@ public class ListaTiposInmueble extends AppCompatActivity {
 
       int length = tiposInmueble.length();
       t = Translation.getInstance();
-      String mCodUsuario = Configuracion.getInstance().getIdiomaActual();
+      String idiomaActual = Configuracion.getInstance().getIdiomaActual();
 
       setTitle(t.get("tipo de inmueble"));
 
@@ -79,7 +79,7 @@ public class ListaTiposInmueble extends AppCompatActivity {
 
         JSONObject familyT = curr.getJSONObject(firstKey);
         // Throws if the family has no name for the current language, which aborts the whole list.
-        String familyName = familyT.getString(mCodUsuario);
+        String familyName = familyT.getString(idiomaActual);
         final long familyId = Long.parseLong(firstKey);
         JSONObject prodArr = familyT.getJSONObject("subtipos");
 
@@ -91,7 +91,7 @@ public class ListaTiposInmueble extends AppCompatActivity {
           String prodID = productKeys.next();
           long realProdId = Long.parseLong(prodID);
           JSONObject productT = prodArr.getJSONObject(prodID);
-          String realProdName = productT.getString(mCodUsuario);
+          String realProdName = productT.getString(idiomaActual);
           mAdapter.addItem(realProdName,realProdId, familyId);
         }
       }

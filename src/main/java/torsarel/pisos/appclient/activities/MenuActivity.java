@@ -165,7 +165,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
 
     private GoogleApiClient mGoogleApiClient;
     private static int UPDATE_INTERVAL = 10000;
-    private static int FATEST_INTERVAL = 5000;
+    private static int FASTEST_INTERVAL = 5000;
     private static int DISPLACEMENT = 10;
     private LocationRequest mLocationRequest;
     /**
@@ -696,7 +696,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
             Type gsonType = new TypeToken<LinkedHashMap<String, String>>() {
             }.getType();
             Gson gson = new GsonBuilder().create();
-            mFiltersAnuncios = (LinkedHashMap<String, String>) gson.fromJson(savedInstanceState.getString("dialogFilterOptions"), gsonType);
+            mFiltersAnuncios = gson.fromJson(savedInstanceState.getString("dialogFilterOptions"), gsonType);
 
         }
 
@@ -973,7 +973,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
     protected void createLocationRequest() {
         mLocationRequest = new LocationRequest();
         mLocationRequest.setInterval(UPDATE_INTERVAL);
-        mLocationRequest.setFastestInterval(FATEST_INTERVAL);
+        mLocationRequest.setFastestInterval(FASTEST_INTERVAL);
         mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         mLocationRequest.setSmallestDisplacement(DISPLACEMENT);
     }
@@ -1284,7 +1284,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
 
     }
 
-    void dissmissProgressFragment() {
+    void dismissProgressFragment() {
         Handler handler = new Handler();
         // Retardamos un poco el cierre del cuadro de diálogo de espera
         handler.postDelayed(new Runnable() {
@@ -1327,13 +1327,13 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
 
         @Override
         protected void onCancelled(String result) {
-            dissmissProgressFragment();
+            dismissProgressFragment();
         }
 
         @Override
         protected void onPostExecute(String result) {
             // Runs on the main thread, so fragments can be changed here.
-            dissmissProgressFragment();
+            dismissProgressFragment();
             if(mSource.equals("home")) {
                 gotoAnuncios(true);
             }else if(mSource.equals("filter")){

@@ -279,8 +279,8 @@ public class ContactoFragment extends Fragment {
         if (!chkAvisoLegal.isChecked()) {
             String title_dialog = getActivity().getTitle().toString();
             String msg = t.get("aceptar_condiciones_de_envio");
-            DialogFragment phoneDialogFragment = DialogMessageFragment.newInstance(title_dialog, msg, false);
-            phoneDialogFragment.show(getFragmentManager(), TAG);
+            DialogFragment messageFragment = DialogMessageFragment.newInstance(title_dialog, msg, false);
+            messageFragment.show(getFragmentManager(), TAG);
             return false;
         }
         return true;
@@ -378,8 +378,8 @@ public class ContactoFragment extends Fragment {
             // screen.
             Boolean goBack = !(mAdId == null);
             String title_dialog = getActivity().getTitle().toString();
-            DialogFragment phoneDialogFragment = DialogMessageFragment.newInstance(title_dialog, strResponse, goBack);
-            phoneDialogFragment.show(getFragmentManager(), TAG);
+            DialogFragment messageFragment = DialogMessageFragment.newInstance(title_dialog, strResponse, goBack);
+            messageFragment.show(getFragmentManager(), TAG);
         }
 
         @Override

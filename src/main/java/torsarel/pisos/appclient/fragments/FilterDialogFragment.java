@@ -390,9 +390,9 @@ public class FilterDialogFragment extends AppCompatDialogFragment {
                 // Si es filtro familia y está activo
                 if (mEsFiltroFamilia) {
                     // obtengo 'id' y tipo seleccionado pudiendo ser Familia tipologia o tipo Inmueble
-                    LinkedHashMap<String, String> bunddle = getIdTipoFiltroFam();
-                    String tipo = bunddle.get("tipo");
-                    String id = bunddle.get("id");
+                    LinkedHashMap<String, String> idsTipoFiltFam = getIdTipoFiltroFam();
+                    String tipo = idsTipoFiltFam.get("tipo");
+                    String id = idsTipoFiltFam.get("id");
                     // Families go out as FamiliaTipoInmueble and typologies as IdTipoInmueble.
                     // Both use the real id, never the index key.
                     if(tipo.equals("0")){
@@ -520,7 +520,6 @@ public class FilterDialogFragment extends AppCompatDialogFragment {
             // typologies are iterated without a check.
             LinkedHashMap<String, String> tipologias = pTipos.get(familia.getKey());
             for (Map.Entry<String, String> tipologia : tipologias.entrySet()) {
-                String idTipologia = tipologia.getValue();
                 // ADD TIPOLOGIA
                 salida.put(Integer.toString(iterator), String.format("   -   %s", tipologia.getKey()));
                 LinkedHashMap<String,String> idsTipologiaTipo = new LinkedHashMap<>();

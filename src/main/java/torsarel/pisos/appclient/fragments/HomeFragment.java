@@ -120,12 +120,12 @@ public class HomeFragment extends Fragment implements CompoundButton.OnCheckedCh
             }
             relativeLayoutFondoInfo.setBackground(d);
 
-            Drawable mDrawable1 = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_buscador, null);
+            Drawable iconBuscador = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_buscador, null);
             // mutate() gives this drawable its own state, so the color filter does not spread to
             // other users of ic_buscador.
-            mDrawable1.mutate();
-            mDrawable1.setColorFilter(getResources().getColor(R.color.texto_color_boton), PorterDuff.Mode.SRC_ATOP);
-            imgIconBuscarHome.setImageDrawable(mDrawable1);
+            iconBuscador.mutate();
+            iconBuscador.setColorFilter(getResources().getColor(R.color.texto_color_boton), PorterDuff.Mode.SRC_ATOP);
+            imgIconBuscarHome.setImageDrawable(iconBuscador);
 
             buttonHome.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -137,7 +137,7 @@ public class HomeFragment extends Fragment implements CompoundButton.OnCheckedCh
                 Configuracion c = Configuracion.getInstance();
                 txtAgencia.setText(c.getNombre());
                 // The slogan is picked from the sliders by the current language code.
-                txtSlogan.setText((CharSequence) c.getSliders().get(c.getIdiomaActual()));
+                txtSlogan.setText(c.getSliders().get(c.getIdiomaActual()));
                 Translation t = Translation.getInstance();
                 textoBotonHome.setText(t.get("buscar"));
             } catch (Exception e) {

@@ -136,14 +136,14 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
         try {
             // Zoom 16 is street level. If reading the agency fails, the map keeps its default
             // camera and gets no marker.
-            LatLng coordinadasAgencia = new LatLng(Agencia.getInstance().getLatitud(), Agencia.getInstance().getLongitud());
+            LatLng coordenadasAgencia = new LatLng(Agencia.getInstance().getLatitud(), Agencia.getInstance().getLongitud());
             mGoogleMap = googleMap;
-            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(coordinadasAgencia, 16));
+            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(coordenadasAgencia, 16));
             // The adapter must be set before showInfoWindow() so the popup uses the custom
             // contents.
             mGoogleMap.setInfoWindowAdapter(new AgenciaInfoWindowAdapter());
             Marker marker = mGoogleMap.addMarker(new MarkerOptions()
-                    .position(coordinadasAgencia)
+                    .position(coordenadasAgencia)
                     .title(Agencia.getInstance().getNombre()));
             // Opens the popup straight away, without the user tapping the marker.
             marker.showInfoWindow();
@@ -331,9 +331,9 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
                 logoInstagram.setOnClickListener(new OpenWebClickListener(instagram));
                 logoInstagram.setVisibility(View.VISIBLE);
             }
-            String likedin = agencia.getLinkedin();
-            if(!likedin.equals("")){
-                logoLinkedIn.setOnClickListener(new OpenWebClickListener(likedin));
+            String linkedin = agencia.getLinkedin();
+            if(!linkedin.equals("")){
+                logoLinkedIn.setOnClickListener(new OpenWebClickListener(linkedin));
                 logoLinkedIn.setVisibility(View.VISIBLE);
             }
             String pinterest = agencia.getPinterest();

@@ -84,7 +84,7 @@ public class SwipeFragment extends Fragment {
         if(view == null)
             view = inflater.inflate(R.layout.fragment_swipe, container, false);
 
-        final ImageView arrowToRigth = (ImageView) view.findViewById(R.id.arrowToRight);
+        final ImageView arrowToRight = (ImageView) view.findViewById(R.id.arrowToRight);
         final ImageView arrowToLeft = (ImageView) view.findViewById(R.id.arrowToLeft);
         final NetworkImageView networkImageView = (NetworkImageView) view.findViewById(R.id.swipe_frag_image_view);
         final TextView numImgsTxt = (TextView) view.findViewById(R.id.tvNumPhotos);
@@ -97,11 +97,11 @@ public class SwipeFragment extends Fragment {
         // and get no listeners.
         if(mNumTotalImg == 1){
             //Quitamos las flechas
-            arrowToRigth.setVisibility(View.GONE);
+            arrowToRight.setVisibility(View.GONE);
             arrowToLeft.setVisibility(View.GONE);
         }else {
             //Cambio de imagen
-            arrowToRigth.setOnClickListener(new ArrowclickListener("right"));
+            arrowToRight.setOnClickListener(new ArrowclickListener("right"));
             arrowToLeft.setOnClickListener(new ArrowclickListener("left"));
         }
 

@@ -517,16 +517,16 @@ public class Anuncio {
      */
     public String getPrecioFormatted() {
         String tipoOp = getTipoOperacion();
-        String precioFozmatted = null;
+        String precioFormatted = null;
         try {
             if (precio==null || precio==0) {
-                precioFozmatted = Translation.getInstance().get("a_consultar");
+                precioFormatted = Translation.getInstance().get("a_consultar");
             } else {
-                precioFozmatted = Utils.formatPrice(Float.toString(precio));
+                precioFormatted = Utils.formatPrice(Float.toString(precio));
                 // tipoOp is never null, because getTipoOperacion always returns one of four
                 // literals.
                 if (tipoOp.equals("alquilerTemporal") || tipoOp.equals("enAlquiler")) {
-                    precioFozmatted = precioFozmatted + "/" + Translation.getInstance().get("mes");
+                    precioFormatted = precioFormatted + "/" + Translation.getInstance().get("mes");
                 }
             }
         } catch (Exception e) {
@@ -537,10 +537,10 @@ public class Anuncio {
             }
             if(precio!=null){
                 // This call is outside any try, so an exception from formatPrice here propagates.
-                precioFozmatted = Utils.formatPrice(Float.toString(precio));
+                precioFormatted = Utils.formatPrice(Float.toString(precio));
             }
         }
-        return precioFozmatted;
+        return precioFormatted;
     }
 
     public void setPrecio(Float precio) {
@@ -778,11 +778,11 @@ public class Anuncio {
         ArrayList<Caracteristica> listCaractEnergeticas = new ArrayList<>();
         // Triggers the one-time formatting before the lookups.
         getCaracteristicas().size();
-        Caracteristica car_energiaEstado =  (findCaracteristicaByName("EnergiaEstado"));
-        Caracteristica car_energiaConsumoCategoria =  (findCaracteristicaByName("EnergiaConsumoCategoria"));
-        Caracteristica car_energiaConsumoValor =  (findCaracteristicaByName("EnergiaConsumoValor"));
-        Caracteristica car_energiaEmisionesCategoria =  (findCaracteristicaByName("EnergiaEmisionesCategoria"));
-        Caracteristica car_energiaEmisionesValor =  (findCaracteristicaByName("EnergiaEmisionesValor"));
+        Caracteristica car_energiaEstado = findCaracteristicaByName("EnergiaEstado");
+        Caracteristica car_energiaConsumoCategoria = findCaracteristicaByName("EnergiaConsumoCategoria");
+        Caracteristica car_energiaConsumoValor = findCaracteristicaByName("EnergiaConsumoValor");
+        Caracteristica car_energiaEmisionesCategoria = findCaracteristicaByName("EnergiaEmisionesCategoria");
+        Caracteristica car_energiaEmisionesValor = findCaracteristicaByName("EnergiaEmisionesValor");
         if (car_energiaEstado != null) {
             listCaractEnergeticas.add(car_energiaEstado);
         }
@@ -839,9 +839,9 @@ public class Anuncio {
         List<Caracteristica> list = getCaracteristicas();
         listCaractNoEnergeticas.add(new Caracteristica("referencia","referencia",getReferencia()));
         listCaractNoEnergeticas.add(new Caracteristica("precio","precio",getPrecioFormatted()));
-        Caracteristica car_banos =  (findCaracteristicaByName("NumBanos"));
-        Caracteristica car_habitaciones = (findCaracteristicaByName("NumHabitaciones"));
-        Caracteristica car_superficie =  (findCaracteristicaByName("SuperficieTotal"));
+        Caracteristica car_banos = findCaracteristicaByName("NumBanos");
+        Caracteristica car_habitaciones = findCaracteristicaByName("NumHabitaciones");
+        Caracteristica car_superficie = findCaracteristicaByName("SuperficieTotal");
         
         if (car_banos != null) {
             listCaractNoEnergeticas.add(car_banos);

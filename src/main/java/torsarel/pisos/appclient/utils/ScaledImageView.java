@@ -17,20 +17,20 @@ public class ScaledImageView extends ImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        Drawable dlb = getDrawable();
+        Drawable drawable = getDrawable();
 
-        if (dlb != null) {
+        if (drawable != null) {
             int width;
             int height;
             // A fixed height drives the width; otherwise the width drives the height
             if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) {
                 height = MeasureSpec.getSize(heightMeasureSpec);
                 // Example: exact height 200 and a 400x300 drawable give ceil(266.67) = 267 wide.
-                width = (int) Math.ceil((float) height * (float) dlb.getIntrinsicWidth() / (float) dlb.getIntrinsicHeight());
+                width = (int) Math.ceil((float) height * (float) drawable.getIntrinsicWidth() / (float) drawable.getIntrinsicHeight());
             } else {
                 width = MeasureSpec.getSize(widthMeasureSpec);
                 // Example: width 300 and a 400x200 drawable give a height of 150.
-                height = (int) Math.ceil((float) width * (float) dlb.getIntrinsicHeight() / (float) dlb.getIntrinsicWidth());
+                height = (int) Math.ceil((float) width * (float) drawable.getIntrinsicHeight() / (float) drawable.getIntrinsicWidth());
             }
             setMeasuredDimension(width, height);
         } else {

@@ -114,26 +114,26 @@ public class Url {
             throw new Exception("YOU NEED TO SET THE RESOURCES");
         }
 
-        int ApiUrlString;
+        int apiUrlId;
         // Switching on a String throws NullPointerException when mAppMode is null, so setmAppMode
         // must run before any URL is built. Any value other than "dev" or "pre" falls through to
         // the production host.
         switch (mAppMode) {
             case APP_MODE_DEV:
-                ApiUrlString = R.string.ApiUrlDev;
+                apiUrlId = R.string.ApiUrlDev;
                 break;
             case APP_MODE_PRE:
-                ApiUrlString = R.string.ApiUrlPre;
+                apiUrlId = R.string.ApiUrlPre;
                 break;
             case APP_MODE_PROD:
             default:
-                ApiUrlString = R.string.ApiUrlProd;
+                apiUrlId = R.string.ApiUrlProd;
                 break;
         }
 
         Uri.Builder builder =  new Uri.Builder();
         builder.scheme(getResources().getString(R.string.ApiHttpType));
-        builder.authority(getResources().getString(ApiUrlString));
+        builder.authority(getResources().getString(apiUrlId));
         builder.appendPath(getResources().getString(R.string.ApiPath));
         return builder;
     }

@@ -152,18 +152,18 @@ public class Utils {
     }
     public static LinkedHashMap<String, String> getPreciosVenta(Context context){
         LinkedHashMap<String, String> llaves = new LinkedHashMap<>();
-        Translation hab = null;
+        Translation translation = null;
         try {
-            hab = Translation.getInstance();
+            translation = Translation.getInstance();
             String[] strKey    = getResources().getStringArray(R.array.precios_venta_key);
             String[] strValues = getResources().getStringArray(R.array.precios_venta_value);
 
             // The "-1" entry always comes first. The loop starts at 1, so index 0 of both arrays
             // is never read.
-            llaves.put("-1", hab.get("todos"));
+            llaves.put("-1", translation.get("todos"));
 
             for (int i = 1; i < Math.min(strKey.length, strValues.length); i++) {
-                String valor = hab.get("Hasta") + " " + strValues[i];
+                String valor = translation.get("Hasta") + " " + strValues[i];
                 llaves.put(strKey[i], valor);
             }
         } catch (Exception e) {
@@ -174,17 +174,17 @@ public class Utils {
 
     public static LinkedHashMap<String, String> getPreciosAlquiler(Context context){
         LinkedHashMap<String, String> llaves = new LinkedHashMap<>();
-        Translation hab = null;
+        Translation translation = null;
         try {
-            hab = Translation.getInstance();
+            translation = Translation.getInstance();
             String[] strKey   = getResources().getStringArray(R.array.precios_alquiler_key);
             String[] strValues = getResources().getStringArray(R.array.precios_alquiler_value);
 
-            llaves.put("-1", hab.get("todos"));
+            llaves.put("-1", translation.get("todos"));
 
             for (int i = 1; i < Math.min(strKey.length, strValues.length); i++) {
                 // Rental labels add a per-month suffix after the value.
-                String valor = hab.get("Hasta") + " " + strValues[i] + "/" + hab.get("mes");
+                String valor = translation.get("Hasta") + " " + strValues[i] + "/" + translation.get("mes");
                 llaves.put(strKey[i], valor);
             }
         } catch (Exception e) {
@@ -195,13 +195,13 @@ public class Utils {
     public static LinkedHashMap<String, SpannableString> getOrdenFiltro(){
         LinkedHashMap<String, SpannableString> llaves = new LinkedHashMap<>();
         try {
-            Translation hab = Translation.getInstance();
+            Translation translation = Translation.getInstance();
 
-            llaves.put("0", new SpannableString(hab.get("precio_menos_mas")));
-            llaves.put("1", new SpannableString(hab.get("precio_mas_menos")));
+            llaves.put("0", new SpannableString(translation.get("precio_menos_mas")));
+            llaves.put("1", new SpannableString(translation.get("precio_mas_menos")));
             // Span 1 to 2 (end exclusive) raises only the "2" of "m2".
-            llaves.put("2", Utils.formatTextSuperIndice("m2 " + hab.get("m2_menos_mas"), 1, 2));
-            llaves.put("3", Utils.formatTextSuperIndice("m2 " + hab.get("m2_mas_menos"), 1, 2));
+            llaves.put("2", Utils.formatTextSuperIndice("m2 " + translation.get("m2_menos_mas"), 1, 2));
+            llaves.put("3", Utils.formatTextSuperIndice("m2 " + translation.get("m2_mas_menos"), 1, 2));
 
         } catch (Exception e) {
             e.printStackTrace();
