@@ -28,7 +28,7 @@ public class PisosAnalyticsApplication extends Application {
      * The activity serves as both context and screen owner. The null class override keeps the
      * activity's own class name, and SELECT_CONTENT is logged with no parameters.
      */
-    public static void sendScreenName(android.app.Activity activity, String name){
+    public static void sendScreenName(Activity activity, String name){
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(activity);
         analytics.setCurrentScreen(activity, name, null);
         analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, null);

@@ -68,8 +68,7 @@ public class AnuncioContactoFormActivity extends AppCompatActivity {
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        ContactoFragment fragment = new ContactoFragment();
-        fragment = ContactoFragment.newInstance(anuncioID);
+        ContactoFragment fragment = ContactoFragment.newInstance(anuncioID);
         // Uses replace, not add, so that when the activity is recreated it does not stack a second
         // fragment in fragment_frame. The tag lets the fragment be looked up later.
         transaction.replace(R.id.fragment_frame, fragment, TAG);

@@ -42,7 +42,6 @@ import torsarel.pisos.appclient.fragments.SwipeFragment;
 import torsarel.pisos.appclient.models.Agencia;
 import torsarel.pisos.appclient.models.Anuncio;
 import torsarel.pisos.appclient.models.Caracteristica;
-import torsarel.pisos.appclient.models.Foto;
 import torsarel.pisos.appclient.models.Translation;
 import torsarel.pisos.appclient.utils.API;
 import torsarel.pisos.appclient.utils.AnuncioDetalleItem;
@@ -84,7 +83,7 @@ public class AnuncioDetailActivity extends AppCompatActivity implements SwipeFra
         mAnuncioStr = extras.getString(ARG_ANUNCIO);
         mAnuncio = new Gson().fromJson(mAnuncioStr, Anuncio.class);
 
-        Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar2);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar2);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -130,7 +129,7 @@ public class AnuncioDetailActivity extends AppCompatActivity implements SwipeFra
         // Layouts linear, aqui añadiremos datos por detail
         LinearLayout caracteristicasLayout = (LinearLayout) findViewById(R.id.layout_anuncio_caracteristicas);
         LinearLayout caracteristicasEnergeticasLayout = (LinearLayout) findViewById(R.id.layout_anuncio_caracteristicas_energeticas);
-        View dividerCaracteristicasEnergeticas = (View) findViewById(R.id.dividerTituloCaracteristicasEnergeticas);
+        View dividerCaracteristicasEnergeticas = findViewById(R.id.dividerTituloCaracteristicasEnergeticas);
 
         //DESCRIPCION
         TextView txtTituloCaracteristicas = (TextView) findViewById(R.id.txtTituloCaracteristicas);
@@ -151,7 +150,7 @@ public class AnuncioDetailActivity extends AppCompatActivity implements SwipeFra
         TextView txtZonaMasDetalle = (TextView) findViewById(R.id.txtZonaMasDetalle);
         TextView txtZonaMasDetalleContent = (TextView) findViewById(R.id.txtZonaMasDetalleContent);
         TextView txtLocalizacionVerMapa = (TextView) findViewById(R.id.txtLocalizacionVerMapa);
-        RelativeLayout relativeLayoutLocalozacion = (RelativeLayout) findViewById(R.id.relativeLayoutLocalizacion);
+        RelativeLayout relativeLayoutLocalizacion = (RelativeLayout) findViewById(R.id.relativeLayoutLocalizacion);
         //BUTTONS
         CenteredIconButton buttonTelefono = (CenteredIconButton) findViewById(R.id.buttonTelefono);
         CenteredIconButton buttonContacto = (CenteredIconButton) findViewById(R.id.buttonContacto);
@@ -299,12 +298,12 @@ public class AnuncioDetailActivity extends AppCompatActivity implements SwipeFra
             txtBanos.setText(stringBanos);
         }
 
-        String stringSupertificie = mAnuncio.findValueInCaracteristicasByName("SuperficieTotal");
-        if (stringSupertificie == null) {
+        String stringSuperficie = mAnuncio.findValueInCaracteristicasByName("SuperficieTotal");
+        if (stringSuperficie == null) {
             txtMetros.setVisibility(View.INVISIBLE);
         } else {
             // Passes the last character's range. For "120 m2" that is 5..6, the final '2'.
-            txtMetros.setText(Utils.formatTextSuperIndice(stringSupertificie, stringSupertificie.length() - 1, stringSupertificie.length()));
+            txtMetros.setText(Utils.formatTextSuperIndice(stringSuperficie, stringSuperficie.length() - 1, stringSuperficie.length()));
         }
 
         txtPrecioInmueble.setText(mAnuncio.getPrecioFormatted());
@@ -325,7 +324,7 @@ public class AnuncioDetailActivity extends AppCompatActivity implements SwipeFra
             e.printStackTrace();
         }
 
-        relativeLayoutLocalozacion.setOnClickListener(new View.OnClickListener() {
+        relativeLayoutLocalizacion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // here we pass value into intent
@@ -381,7 +380,7 @@ public class AnuncioDetailActivity extends AppCompatActivity implements SwipeFra
             try {
                 // Takes entry 1 of the photo's route list. A missing photo or a shorter list
                 // throws here, is caught, and the fragment gets an empty path.
-                pathFoto = ((String) ((Foto) mAnuncio.getFotos().get(pos)).getRutas().get(1)).toString();
+                pathFoto = mAnuncio.getFotos().get(pos).getRutas().get(1);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -62,7 +62,7 @@ public class DialogMessageFragment extends AppCompatDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         try {
-            Translation t = Translation.getInstance();
+            Translation.getInstance();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -18,8 +18,7 @@ public class VersionFragment extends Fragment {
     public static final String TAG = VersionFragment.class.getSimpleName();
 
     public static VersionFragment newInstance(){
-        VersionFragment fragment = new VersionFragment();
-        return fragment;
+        return new VersionFragment();
     }
 
     @Override

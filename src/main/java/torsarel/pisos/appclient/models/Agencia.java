@@ -362,13 +362,11 @@ public class Agencia {
         if (null == mInstance) {
 
             if (null == mContext){
-                Exception e = new Exception("No context in Agencia Class");
-                throw new Exception(e.getMessage());
+                throw new Exception("No context in Agencia Class");
             }
 
             if (null == mAgenciaStr){
-                Exception e = new Exception("No Agencia info to create object");
-                throw new Exception(e.getMessage());
+                throw new Exception("No Agencia info to create object");
             }
         }
 

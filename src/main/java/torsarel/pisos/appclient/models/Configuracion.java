@@ -399,13 +399,11 @@ public class Configuracion {
         if (mInstance == null) {
             if (mContext != null) {
                 if (mConfigurationStr == null) {
-                    Exception exception = new Exception("No Configuration info to create object");
-                    throw new Exception(exception.getMessage());
+                    throw new Exception("No Configuration info to create object");
                 }
                 throw new Exception("Configuration info gave no object");
             } else {
-                Exception exception = new Exception("No context in Configuration Class");
-                throw new Exception(exception.getMessage());
+                throw new Exception("No context in Configuration Class");
             }
         }
         return mInstance;

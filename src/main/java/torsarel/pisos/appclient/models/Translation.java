@@ -44,12 +44,10 @@ public class Translation {
     public synchronized static Translation getInstance() throws Exception {
         if (mInstance == null) {
             if (mTranslations == null) {
-                Exception exception = new Exception("No info translations");
-                throw new Exception(exception.getMessage());
+                throw new Exception("No info translations");
             }
             if (mTranslationws == null) {
-                Exception exception = new Exception("No info translations ws");
-                throw new Exception(exception.getMessage());
+                throw new Exception("No info translations ws");
             }
         }
 
