@@ -34,6 +34,7 @@ import com.google.android.gms.analytics.Tracker;
 import torsarel.pisos.R;
 import torsarel.pisos.appclient.PisosAnalyticsApplication;
 import torsarel.pisos.appclient.activities.ListaTiposInmueble;
+import torsarel.pisos.appclient.activities.MenuActivity;
 import torsarel.pisos.appclient.adapters.MySpinnerAdapter;
 import torsarel.pisos.appclient.interfaces.ResponseCallbackInterface;
 import torsarel.pisos.appclient.models.Configuracion;
@@ -209,10 +210,10 @@ public class CaptacionFragment extends Fragment {
 				@Override
 				public void onClick(View arg0) {
 					Intent intent = new Intent(CaptacionFragment.this.getActivity(), ListaTiposInmueble.class);
-					// The activity, not the fragment, starts ListaTiposInmueble with request code
-					// 2, so the result arrives at the activity. setTipoInmueble is this fragment's
-					// entry point for the chosen type.
-					CaptacionFragment.this.getActivity().startActivityForResult(intent, 2);
+					// The activity, not the fragment, starts ListaTiposInmueble with
+					// REQUEST_TIPOS_INMUEBLE, so the result arrives at the activity. setTipoInmueble
+					// is this fragment's entry point for the chosen type.
+					CaptacionFragment.this.getActivity().startActivityForResult(intent, MenuActivity.REQUEST_TIPOS_INMUEBLE);
 				}
 
 			});
