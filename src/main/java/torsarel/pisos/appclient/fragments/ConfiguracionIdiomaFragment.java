@@ -21,13 +21,13 @@ import torsarel.pisos.appclient.models.Configuracion;
  */
 public class ConfiguracionIdiomaFragment extends Fragment {
 
-    /**
-     * Read by getIdiomas_web() in onCreate. If that call throws, the field stays null and null is
-     * what reaches the adapter.
-     */
     public static final String TAG = ConfiguracionFragment.class.getSimpleName();
 
     private OnItemIdiomaClickListListener mListener;
+    /**
+     * Set from getIdiomas_web() in onCreate. If that call throws, the field stays null and null is
+     * what reaches the adapter.
+     */
     private String [] mCodigosPaisAgencia;
 
     /**
